@@ -1,0 +1,69 @@
+package com.ogury.unity.interstitial;
+
+import com.ogury.core.OguryError;
+import com.ogury.ed.OguryAdImpressionListener;
+import com.ogury.ed.OguryInterstitialAdListener;
+import com.ogury.unity.CallbackForwarder;
+
+/**
+ * Callback forwarder callback with {@link OguryInterstitialAd}.
+ *
+ * @hide
+ */
+public class OguryInterstitialAdCallbackForwarder
+        extends CallbackForwarder
+        implements OguryInterstitialAdListener, OguryAdImpressionListener {
+
+    private final int instanceId;
+
+    /**
+     * Every message sent below carries this id, the one the owning OguryInterstitialAd reports
+     * from getInstanceId.
+     */
+    OguryInterstitialAdCallbackForwarder(int instanceId) {
+        this.instanceId = instanceId;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        sendEmptyMessage("ForwardOnAdLoaded", instanceId);
+    }
+
+    @Override
+    public void onAdDisplayed() {
+        sendEmptyMessage("ForwardOnAdDisplayed", instanceId);
+    }
+
+    @Override
+    public void onAdImpression() {
+        sendEmptyMessage("ForwardOnAdImpression", instanceId);
+    }
+
+    @Override
+    public void onAdClicked() {
+        sendEmptyMessage("ForwardOnAdClicked", instanceId);
+    }
+
+    @Override
+    public void onAdClosed() {
+        sendEmptyMessage("ForwardOnAdClosed", instanceId);
+    }
+
+    @Override
+    public void onAdError(OguryError e) {
+        // Codes 2008 and 2009 map to dedicated payload-free callbacks; every other code goes to
+        // ForwardOnAdError with the code and a null message.
+        switch (e.getErrorCode()) {
+            case 2008:
+                sendEmptyMessage("ForwardOnAdNotAvailable", instanceId);
+                break;
+            case 2009:
+                sendEmptyMessage("ForwardOnAdNotLoaded", instanceId);
+                break;
+            default:
+                sendErrorMessage("ForwardOnAdError", instanceId, e.getErrorCode(), null);
+                break;
+        }
+    }
+
+}
