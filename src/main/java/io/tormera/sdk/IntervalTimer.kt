@@ -63,6 +63,6 @@ class IntervalTimer(
         j.cancel()
         job = null
 
-        lastElapsed = Date().time - startTime
+        lastElapsed += Date().time - startTime
     }
 }

@@ -1,0 +1,5 @@
+package io.tormera.sdk
+
+internal interface AdvertisingIdSource {
+    fun getAdvertisingId(): String
+}
