@@ -173,6 +173,7 @@ internal class BannerAdRoller(
         this.adViews.forEach {
             it.view.updateContent(content)
         }
+        isLoaded = true
 
         controller.start()
 

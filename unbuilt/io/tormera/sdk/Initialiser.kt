@@ -430,10 +430,9 @@ internal class Initialiser(
                     val link = dto.link?.let { linkDto ->
                         val url = linkDto.url
                         val linkValue = linkDto.type
-                        // first throws NoSuchElementException for an unmatched link type. That
-                        // exception leaves loadAds and fails the whole load rather than dropping
-                        // the one ad.
-                        val linkType = LinkType.values().first { it.value == linkValue }
+                        // An unmatched link type drops this one ad; the others still load.
+                        val linkType = LinkType.values().firstOrNull { it.value == linkValue }
+                            ?: return@mapNotNull null
                         Destination.Link(url, linkType, linkDto.label)
                     }
                     // New ads start not outdated and with assets NotLoaded. The asset loader

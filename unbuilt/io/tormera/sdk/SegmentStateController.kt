@@ -17,8 +17,8 @@ internal class SegmentStateController(
     private val networkMonitor: NetworkMonitor,
     private val ioDispatcher: CoroutineDispatcher,
 ) : Cache, CapabilitiesCacheUpdater, MediationOverrideUpdater {
-    private val stateMutex = Mutex()
-    private var state: ControlStateSnapshot =
+    val stateMutex = Mutex()
+    var state: ControlStateSnapshot =
         ControlStateSnapshot(
             executed = false,
             notReady = false,
@@ -64,7 +64,7 @@ internal class SegmentStateController(
             // mutex.
             if (!networkState.hasInternet) return@withContext state
 
-            stateMutex.withLock {
+            val refreshed = stateMutex.withLock {
                 state =
                     state.copy(
                         notReady = false,
@@ -78,9 +78,10 @@ internal class SegmentStateController(
                                 else -> SegmentControlState.NOT_NEEDED
                             },
                     )
+                state
             }
 
-            return@withContext state
+            return@withContext refreshed
         }
     }
 

@@ -18,8 +18,8 @@ internal class StateUpdateLambda(
                 false
             }
             // Keep the current control state while enabled, otherwise mark it as not needed
-            val segmentState = if (isChinaSegment) controller.state.controlState else SegmentControlState.NOT_NEEDED
-            controller.state = SegmentResponse(isChinaSegment, isChinaSegment, segmentState)
+            val segmentState = if (isChinaSegment) controller.state.state else SegmentControlState.NOT_NEEDED
+            controller.state = ControlStateSnapshot(isChinaSegment, isChinaSegment, segmentState)
         }
     }
 }

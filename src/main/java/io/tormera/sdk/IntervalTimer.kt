@@ -40,9 +40,9 @@ class IntervalTimer(
             return
         }
 
+        // Set before the launch, so a cancel() before the coroutine runs counts from this start.
+        startTime = Date().time
         job = CoroutineScope(ioDispatcher).launch {
-            startTime = Date().time
-
             // Resumes from the retained time: cancelled after 400 ms of 1001, the next delay is
             // 601 ms.
             val delayMilli = interval - lastElapsed
@@ -63,6 +63,8 @@ class IntervalTimer(
         j.cancel()
         job = null
 
-        lastElapsed += Date().time - startTime
+        // Kept below interval: a cancel after the delay but before completion leaves the timer to
+        // fire at once on the next start.
+        lastElapsed = minOf(lastElapsed + Date().time - startTime, interval - 1)
     }
 }

@@ -1,12 +1,14 @@
 package io.tormera.sdk
 
 import android.os.Looper
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class IntervalTimerTest {
@@ -56,6 +58,18 @@ class IntervalTimerTest {
         val waited = waitForCompletions(1, 3000)
         assertEquals(1, completions)
         assertTrue("waited $waited ms", waited in 100..700)
+    }
+
+    @Test
+    fun cancelBeforeTheTimerRunsLetsARestartComplete() {
+        // The timer's own work is queued on the paused main looper, so cancel() comes first.
+        val timer = IntervalTimer(300, ioDispatcher = Dispatchers.Main) { completions++ }
+        timer.start()
+        timer.cancel()
+
+        timer.start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(1, completions)
     }
 
     @Test
