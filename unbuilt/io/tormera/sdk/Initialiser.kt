@@ -39,7 +39,7 @@ internal class Initialiser(
         val assetTimings = Stopwatch()
 
         if (cachedFromStorage == null) {
-            // Case A: No manifest in storage — fetch and apply one synchronously
+            // No manifest in storage — fetch and apply one synchronously
             try {
                 timings.invocationStartTimeMilliseconds = System.currentTimeMillis()
                 val manifest = fetchManifest(syncTrigger, timings)
@@ -81,7 +81,7 @@ internal class Initialiser(
                 onComplete()
             }
         } else {
-            // Case B: Manifest exists — show stored ads now, sync in background
+            // Manifest exists — show stored ads now, sync in background
             clearUnusedAssets()
             var error: Exception? = null
 
@@ -366,7 +366,7 @@ internal class Initialiser(
         val limits = manifest.config.limits.value
 
         // Only ads with sources and with either HTML content or a link are kept
-        val cachedAds = manifest.ads?.mapNotNull { dto ->
+        val manifestAds = manifest.ads?.mapNotNull { dto ->
             val config = manifest.config.adDefaults.value
             if (dto.sources != null && (dto.html != null || dto.link != null)) {
                 val sourcesDto = dto.sources
@@ -462,8 +462,8 @@ internal class Initialiser(
 
         // A null maxAds means no cap. With 5 ads and maxAds = 3, the first 3 are kept in manifest
         // order.
-        val maxAds = limits.maxAds ?: cachedAds.size
-        val newAds = cachedAds.subList(0, if (cachedAds.size < maxAds) cachedAds.size else maxAds).toMutableList()
+        val maxAds = limits.maxAds ?: manifestAds.size
+        val newAds = manifestAds.subList(0, if (manifestAds.size < maxAds) manifestAds.size else maxAds).toMutableList()
         logger.log(msg = "Initialiser: loadAds newAds = ${newAds.joinToString { it.id }}")
 
         val storedAds = repository.adStorage.getAllAds()
@@ -471,7 +471,7 @@ internal class Initialiser(
         // With no usable ads, nothing is loaded and no exception is thrown. Every stored ad is
         // then marked outdated.
         if (newAds.isEmpty()) {
-            storeNewAds(storedAds, newAds)
+            markStaleAdsOutdated(storedAds, newAds)
             return
         }
 
@@ -488,24 +488,22 @@ internal class Initialiser(
         repository.adStorage.saveAds(adsWithData)
         // Stale ads are marked only after the new ones are saved. clearUnusedAssets removes them
         // on the next initialise.
-        storeNewAds(storedAds, newAds)
+        markStaleAdsOutdated(storedAds, newAds)
     }
 
     // Stored ads that are missing from the new ads are marked outdated and saved again
-    suspend fun storeNewAds(storedAds: List<Ad>, newAds: List<Ad>) {
-        // Despite the name, this holds the stored ads whose id is absent from the new list, i.e.
-        // the stale ones.
-        val filteredNewAds =
+    suspend fun markStaleAdsOutdated(storedAds: List<Ad>, newAds: List<Ad>) {
+        val staleAds =
             storedAds.filter { storedAd ->
                 newAds.none { newAd -> newAd.id == storedAd.id }
             }
 
-        logger.log(msg = "Initialiser: storeNewAds filteredNewAds = ${filteredNewAds.joinToString { it.id }}")
-        if (filteredNewAds.isEmpty()) return
+        logger.log(msg = "Initialiser: markStaleAdsOutdated staleAds = ${staleAds.joinToString { it.id }}")
+        if (staleAds.isEmpty()) return
 
-        for (ad in filteredNewAds) {
+        for (ad in staleAds) {
             ad.outdated = true
         }
-        repository.adStorage.saveAds(filteredNewAds)
+        repository.adStorage.saveAds(staleAds)
     }
 }
