@@ -63,9 +63,9 @@ internal class PurchaseSyncManager(
 
     suspend fun fetchAllTypes(billingClient: BillingClientWrapper) {
         // Types whose last fetch did not succeed are fetched first
-        val (inappEntries, subsEntries) =
+        val (succeededEntries, pendingEntries) =
             fetchingTypes.entries.partition { (_, value) -> value == true }
-        val entriesOrder = subsEntries + inappEntries
+        val entriesOrder = pendingEntries + succeededEntries
         entriesOrder
             .map { (type, _) -> type }
             .forEach { itemType ->
@@ -92,12 +92,10 @@ internal class PurchaseSyncManager(
         if (isInProgress) {
             return
         }
-        "fetchActivePurchasesAsync - type = $itemType"
         if (itemType != null) {
             CoroutineScope(ioDispatcher).launch {
                 fetchAndUpdateCache(billingClient, itemType)
                 fetchInProgress.set(false)
-                itemType.toString()
             }
         } else {
             launchFetchAll(billingClient)
@@ -114,7 +112,6 @@ internal class PurchaseSyncManager(
         billingClient: BillingClientWrapper,
         itemType: ItemType,
     ): Set<String> {
-        "fetchActivePurchasesPerType - type = $itemType"
         val purchasesResult =
             suspendCancellableCoroutine<ProductQueryResult> { cont ->
                 val params =
@@ -130,7 +127,6 @@ internal class PurchaseSyncManager(
             }
         if (purchasesResult.billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
             val result = purchasesResult.billingResult
-            "fetchActivePurchasesPerType - failed - response = $result"
             // Retryable failures throw, so the cached set is kept; other failures return an empty
             // set, which replaces it.
             if (result.shouldRetry()) {
@@ -150,20 +146,16 @@ internal class PurchaseSyncManager(
         try {
             val activePurchases =
                 fetchActivePurchasesForType(billingClient, itemType)
-            "fetchAndUpdateCache - active purchases = $activePurchases"
             fetchingTypes[itemType] = true
             mutex.withLock {
-                val actives = activePurchases
                 // Updates the existing map in place, or starts one holding only this type.
                 this.activePurchases = this.activePurchases?.let {
-                    it[itemType] = actives
+                    it[itemType] = activePurchases
                     it
-                } ?: mutableMapOf(itemType to actives)
+                } ?: mutableMapOf(itemType to activePurchases)
             }
             purchaseCache.putSet(itemType, activePurchases)
         } catch (e: Exception) {
-            itemType.toString()
-            e.toString()
             fetchingTypes[itemType] = false
         }
     }
