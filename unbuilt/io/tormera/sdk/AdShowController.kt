@@ -24,9 +24,9 @@ class AdShowController(
     private val imageLoader: ImageLoader,
     private val appStore: AppStore,
     private val inAppPurchaseManager: InAppPurchaseManager,
-    private val logger: Logger2,
+    private val logger: Logger,
 ) {
-    suspend fun show(activity: Activity, adId: AdRequest, listener: ShowListener, options: AdOptions) {
+    suspend fun show(activity: Activity, adRequest: AdRequest, listener: ShowListener, options: AdOptions) {
         // Read once so both the offline and the online checks below use the same connection state.
         val isOnline = breathMonitor.viability.connection.isOnline
 
@@ -54,8 +54,8 @@ class AdShowController(
         val params = mediationOverrideCache.current(options)?.segmentControlState
 
         val session = AdSession(
-            adRequest = adId,
-            colonBrandId = UuidGenerator.generate().toString(),
+            adRequest = adRequest,
+            showRequestId = UuidGenerator.generate().toString(),
             ad = adAndParams.ad,
             adParams = adAndParams.params!!,
             options = options,
@@ -64,7 +64,7 @@ class AdShowController(
 
         // The impression and show start are reported before the action task is chosen, so a
         // missing action info still throws after them.
-        listener.onShowImpression(session.colonBrandId)
+        listener.onShowImpression(session.showRequestId)
         mediationOverrideCache.onShowStarted(options)
 
         // In-app purchase info takes precedence when an ad carries both kinds of action info.
@@ -86,7 +86,7 @@ class AdShowController(
 
         val activityId = UUID.randomUUID().toString()
 
-        val addCommunication = AdCommunication(
+        val adCommunication = AdCommunication(
             session = session,
             clientCallbackListener = listener,
             repository = repository,
@@ -103,18 +103,18 @@ class AdShowController(
 
         // The registry is keyed by activity id; an id already present is rejected, not
         // overwritten.
-        if (CommunicationRegistry.communications.containsKey(addCommunication.activityId)) {
+        if (CommunicationRegistry.communications.containsKey(adCommunication.activityId)) {
             throw IllegalStateException("Ad already showing")
         }
         // Registered before launch so AdActivity can find this communication by the id passed in
         // the intent.
-        CommunicationRegistry.communications[addCommunication.activityId] = addCommunication
+        CommunicationRegistry.communications[adCommunication.activityId] = adCommunication
 
         // Launch the Activity that will broker the ad display:
         Intent(activity, AdActivity::class.java).let { intent ->
             intent.putExtra("pAOKCM", determineCutoutMode(activity) as Serializable?)
             AdActivityIntents.configure(intent, activity)
-            intent.putExtra("AD_ACTIVITY_ID_INTENT_KEY", addCommunication.activityId)
+            intent.putExtra("AD_ACTIVITY_ID_INTENT_KEY", adCommunication.activityId)
             activity.startActivity(intent)
         }
     }
