@@ -118,12 +118,12 @@ class BillingCache(
     }
 
     suspend fun removeRecord(record: Record) = mutex.withLock {
-        this@BillingCache.cache.nonConfirmedPurchases.remove(record.key)
-        save(this@BillingCache.cache)
+        cache.nonConfirmedPurchases.remove(record.key)
+        save(cache)
     }
 
     suspend fun putRecord(record: Record) = mutex.withLock {
-        this@BillingCache.cache.nonConfirmedPurchases[record.key] = record
-        save(this@BillingCache.cache)
+        cache.nonConfirmedPurchases[record.key] = record
+        save(cache)
     }
 }

@@ -12,14 +12,10 @@ internal class StateUpdateLambda(
         controller.stateMutex.withLock {
             val config = provider?.currentConfig()
             // A null provider or config counts as disabled.
-            val isChinaSegment = if (config?.isSegmentControlEnabled() == true) {
-                true
-            } else {
-                false
-            }
+            val isSegmentControlEnabled = config?.isSegmentControlEnabled() == true
             // Keep the current control state while enabled, otherwise mark it as not needed
-            val segmentState = if (isChinaSegment) controller.state.state else SegmentControlState.NOT_NEEDED
-            controller.state = ControlStateSnapshot(isChinaSegment, isChinaSegment, segmentState)
+            val segmentState = if (isSegmentControlEnabled) controller.state.state else SegmentControlState.NOT_NEEDED
+            controller.state = ControlStateSnapshot(isSegmentControlEnabled, isSegmentControlEnabled, segmentState)
         }
     }
 }
