@@ -74,7 +74,7 @@ internal class BannerAdRoller(
 
         // Callbacks go only to views whose id equals targetId. Content updates below still reach
         // every view.
-        val adViews = adViews.filter { it.id == targetId }
+        val targetViews = adViews.filter { it.id == targetId }
         // A failed check has already reported show_failed to every view.
         if (!arePreconditionsValid()) return
 
@@ -82,7 +82,7 @@ internal class BannerAdRoller(
         // it.
         val ad = bannerAdPicker.pickAd(AdOptions.Default)
         if (ad == null) {
-            adViews.forEach {
+            targetViews.forEach {
                 it.listener.onShowFailed(ShowError(ShowError.Type.NO_AD_AVAILABLE))
             }
             return
@@ -170,7 +170,7 @@ internal class BannerAdRoller(
             imageUrlBuilder = imageUrlBuilder,
         )
         // Every view shows the new banner, not only the targeted ones
-        this.adViews.forEach {
+        adViews.forEach {
             it.view.updateContent(content)
         }
         isLoaded = true
@@ -195,7 +195,7 @@ internal class BannerAdRoller(
             adInteraction,
         )
         // The impression is reported only to the targeted views.
-        adViews.forEach {
+        targetViews.forEach {
             it.listener.onShowImpression(
                 bannerRequestId = bannerRequestId,
             )

@@ -9,13 +9,13 @@ internal class CookieIdHolder(storage: AdStorage) {
     var cookieId: String
 
     init {
-        val deviceId: StoredCookie? = storage.get(StorageKey.COOKIE_STORAGE_KEY)
+        val storedCookie: StoredCookie? = storage.get(StorageKey.COOKIE_STORAGE_KEY)
 
-        if (deviceId == null) {
+        if (storedCookie == null) {
             cookieId = UuidGenerator.generate().toString()
             storage.put(StorageKey.COOKIE_STORAGE_KEY, StoredCookie(cookieId))
         } else {
-            cookieId = deviceId.value()
+            cookieId = storedCookie.value()
         }
     }
 }
