@@ -2,13 +2,13 @@ package io.tormera.sdk
 
 internal data class LocalAsset(
     val id: String,
-    val source: String,
-    val value: Result<Any?>,
+    val remoteUrl: String,
+    val path: Result<Any?>,
 ) {
     /**
-     * Prints value as a Result, showing either the success value or the failure.
+     * Prints path as a Result, showing either the success value or the failure.
      */
     override fun toString(): String {
-        return "LocalAsset(id=$id, source=$source, state=$value)"
+        return "LocalAsset(id=$id, source=$remoteUrl, state=$path)"
     }
 }
